@@ -40,7 +40,7 @@ public class CommentV2Controller {
 
     @Password
     @PostMapping("/add")
-    public BaseResult add(HttpServletRequest request, @RequestBody KsCommentRequest ksCommentRequest) {
+    public BaseResult add(@RequestBody KsCommentRequest ksCommentRequest, HttpServletRequest request) {
         String pageId = ksCommentRequest.getPageId();
         String content = ksCommentRequest.getContent();
         String parentId = ksCommentRequest.getParentId();

@@ -62,8 +62,8 @@ class CommentApplicationTest {
     }
 
     /** Adds a comment and returns its id, found as the newest root comment of the page. */
-    private String add(String url, Object... keyValues) throws Exception {
-        assertThat(post(url, keyValues).get("data").asBoolean()).isTrue();
+    private String add(String content) throws Exception {
+        assertThat(post("/comment/add", "content", content).get("data").asBoolean()).isTrue();
         return post("/comment/list", "pageNo", 1, "pageSize", 1).at("/data/content/0/id").asText();
     }
 
@@ -82,7 +82,7 @@ class CommentApplicationTest {
     @Test
     void addAndListNestReply() throws Exception {
         claim();
-        String parent = add("/comment/add", "content", "first");
+        String parent = add("first");
         assertThat(post("/comment/add", "content", "reply", "parentId", parent).get("data").asBoolean()).isTrue();
         JsonNode page = post("/comment/list", "pageNo", 1, "pageSize", 10).get("data");
         assertThat(page.get("totalElements").asInt()).isEqualTo(1);
@@ -94,8 +94,8 @@ class CommentApplicationTest {
     @Test
     void topListReturnsOnlyTopComments() throws Exception {
         claim();
-        String top = add("/comment/add", "content", "top");
-        add("/comment/add", "content", "plain");
+        String top = add("top");
+        add("plain");
         jdbcTemplate.update("update ks_comment set top_level = 1 where id = ?", top);
         JsonNode content = post("/comment/topList", "pageNo", 1, "pageSize", 10).at("/data/content");
         assertThat(content.size()).isEqualTo(1);
@@ -105,7 +105,7 @@ class CommentApplicationTest {
     @Test
     void likesThenDislikesCount() throws Exception {
         claim();
-        String id = add("/comment/add", "content", "liked");
+        String id = add("liked");
         assertThat(post("/comment/likes", "id", id, "like", true).at("/data/likes").asInt()).isEqualTo(1);
         JsonNode counts = post("/comment/likes", "id", id, "dislike", true).get("data");
         assertThat(counts.get("likes").asInt()).isEqualTo(1);
@@ -130,7 +130,7 @@ class CommentApplicationTest {
     @Test
     void v2AddListsTopicCommentsAsChildren() throws Exception {
         claim();
-        String topic = add("/comment/add", "content", "topic");
+        String topic = add("topic");
         assertThat(post("/comment/v2/add", "content", "c", "topicId", "unknown").get("code").asInt()).isEqualTo(1005);
         assertThat(post("/comment/v2/add", "content", "in topic", "topicId", topic).get("data").asBoolean()).isTrue();
         JsonNode list = post("/comment/v2/list", "pageNo", 1, "pageSize", 10).at("/data/content");

@@ -53,7 +53,7 @@ public class CommentController {
     private String filePath;
 
     @RequestMapping("/test/{str}")
-    public String Test(@PathVariable String str) {
+    public String test(@PathVariable String str) {
         return str;
     }
 
@@ -180,7 +180,7 @@ public class CommentController {
             BeanUtils.copyProperties(entity, commentReponse);
             commentReponse.setCreateTime(DateFormatUtils.format(entity.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
             commentReponse.setUpdateTime(DateFormatUtils.format(entity.getUpdateTime(), "yyyy-MM-dd HH:mm:ss"));
-            return getKsCommentEntityListByPageId(commentReponse);
+            return getKsCommentEntityListByParent(commentReponse);
         });
         return BaseResult.OK(reponses);
     }
@@ -200,7 +200,7 @@ public class CommentController {
             BeanUtils.copyProperties(entity, commentReponse);
             commentReponse.setCreateTime(DateFormatUtils.format(entity.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
             commentReponse.setUpdateTime(DateFormatUtils.format(entity.getUpdateTime(), "yyyy-MM-dd HH:mm:ss"));
-            return getKsCommentEntityListByPageId(commentReponse);
+            return getKsCommentEntityListByParent(commentReponse);
         });
         return BaseResult.OK(reponses);
     }
@@ -218,11 +218,11 @@ public class CommentController {
             return BaseResult.paramerror();
         }
 
-        if (like != null && like && !commentService.updateCommentLiKesById(id)) {
+        if (like != null && like && !commentService.updateCommentLikesById(id)) {
             return BaseResult.error(RetCodeEnum.ERROR_LIKE);
         }
 
-        if (dislike != null && dislike && !commentService.updateCommentDisliKesById(id)) {
+        if (dislike != null && dislike && !commentService.updateCommentDislikesById(id)) {
             return BaseResult.error(RetCodeEnum.ERROR_DISLIKE);
         }
         /* 返回点赞和踩的数据 */
@@ -236,7 +236,7 @@ public class CommentController {
     }
 
 
-    private KsCommentReponse getKsCommentEntityListByPageId(KsCommentReponse ksCommentReponse) {
+    private KsCommentReponse getKsCommentEntityListByParent(KsCommentReponse ksCommentReponse) {
         List<KsCommentEntity> ksCommentEntityListByParentId = commentService.getKsCommentEntityListByParentId(ksCommentReponse.getId());
         if (ksCommentEntityListByParentId == null) {
             return ksCommentReponse;
@@ -247,7 +247,7 @@ public class CommentController {
             BeanUtils.copyProperties(entity, commentReponse);
             commentReponse.setCreateTime(DateFormatUtils.format(entity.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
             commentReponse.setUpdateTime(DateFormatUtils.format(entity.getUpdateTime(), "yyyy-MM-dd HH:mm:ss"));
-            return getKsCommentEntityListByPageId(commentReponse);
+            return getKsCommentEntityListByParent(commentReponse);
         }).collect(Collectors.toList());
 
         ksCommentReponse.setChildren(collect);

@@ -116,13 +116,13 @@ public class CommentV2Controller {
 
     private KsCommentReponse getKsCommentEntityListByTopic(KsCommentReponse ksCommentReponse) {
         String topicId = ksCommentReponse.getId();
-        List<KsCommentEntity> ksCommentEntityListByParentId = commentService.getKsCommentEntityListByTopicId(topicId);
+        List<KsCommentEntity> ksCommentEntityListByTopicId = commentService.getKsCommentEntityListByTopicId(topicId);
 
-        if (ksCommentEntityListByParentId == null) {
+        if (ksCommentEntityListByTopicId == null) {
             return ksCommentReponse;
         }
 
-        List<KsCommentReponse> collect = ksCommentEntityListByParentId.stream().map((entity) -> {
+        List<KsCommentReponse> collect = ksCommentEntityListByTopicId.stream().map((entity) -> {
             KsCommentReponse commentReponse = new KsCommentReponse();
             BeanUtils.copyProperties(entity, commentReponse);
             commentReponse.setCreateTime(DateFormatUtils.format(entity.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));

@@ -38,7 +38,7 @@ public interface CommentDao extends JpaRepository<KsCommentEntity,String> {
      * The IsNotNull guard makes a null topic return an empty list rather than every comment
      * without a topic.
      */
-    List<KsCommentEntity> findByTopicIdIsNotNullAndTopicIdOrderByCreateTime(String topic);
+    List<KsCommentEntity> findByTopicIdIsNotNullAndTopicIdOrderByCreateTime(String topicId);
 
 
     /**

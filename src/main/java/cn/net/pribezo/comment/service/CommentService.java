@@ -39,17 +39,17 @@ public interface CommentService {
     /**
      * Root comments only. Replies are fetched by parent id.
      */
-    Page<KsCommentEntity> getKsCommentEntityListByPageId(String pageId, Pageable pageAble);
+    Page<KsCommentEntity> getKsCommentEntityListByPageId(String pageId, Pageable pageable);
 
     List<KsCommentEntity> getKsCommentEntityListByParentId(String parentId);
 
-    Page<KsCommentEntity> getTopKsCommentEntityListByPageId(String pageId, Pageable pageAble);
+    Page<KsCommentEntity> getTopKsCommentEntityListByPageId(String pageId, Pageable pageable);
 
-    List<KsCommentEntity> getKsCommentEntityListByTopicId(String topic);
+    List<KsCommentEntity> getKsCommentEntityListByTopicId(String topicId);
 
     KsCommentEntity getKsCommentEntityById(String id);
 
-    Boolean updateCommentLiKesById(String id);
+    Boolean updateCommentLikesById(String id);
 
-    Boolean updateCommentDisliKesById(String id);
+    Boolean updateCommentDislikesById(String id);
 }

@@ -101,8 +101,8 @@ public class CommentServiceimpl implements CommentService {
     }
 
     @Override
-    public Page<KsCommentEntity> getKsCommentEntityListByPageId(String pageId, Pageable pageAble) {
-        return commentDao.findByPageIdAndParentIdIsNull(pageId,pageAble);
+    public Page<KsCommentEntity> getKsCommentEntityListByPageId(String pageId, Pageable pageable) {
+        return commentDao.findByPageIdAndParentIdIsNull(pageId,pageable);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class CommentServiceimpl implements CommentService {
     }
 
     @Override
-    public Page<KsCommentEntity> getTopKsCommentEntityListByPageId(String pageId, Pageable pageAble) {
-        return commentDao.findByPageIdAndParentIdIsNullAndTopLevelIsNotNull(pageId,pageAble);
+    public Page<KsCommentEntity> getTopKsCommentEntityListByPageId(String pageId, Pageable pageable) {
+        return commentDao.findByPageIdAndParentIdIsNullAndTopLevelIsNotNull(pageId,pageable);
     }
 
     @Override
@@ -127,13 +127,13 @@ public class CommentServiceimpl implements CommentService {
     }
 
     @Override
-    public Boolean updateCommentLiKesById(String id) {
+    public Boolean updateCommentLikesById(String id) {
         // False when no row has this id.
         return commentDao.updateLikesById(id)==1 ? true : false;
     }
 
     @Override
-    public Boolean updateCommentDisliKesById(String id) {
+    public Boolean updateCommentDislikesById(String id) {
         return commentDao.updateDislikesById(id)==1 ? true : false;
     }
 }

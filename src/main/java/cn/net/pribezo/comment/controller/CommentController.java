@@ -73,8 +73,7 @@ public class CommentController {
             return BaseResult.error();
         }
         if (dest.isFile() && dest.exists()) {
-            boolean delete = dest.delete();
-            if (delete) {
+            if (dest.delete()) {
                 return BaseResult.OK();
             }
         }
@@ -150,8 +149,7 @@ public class CommentController {
         }
 
         if (StringUtils.isNotEmpty(parentId)) {
-            boolean checkCommentById = commentService.checkCommentById(parentId);
-            if (!checkCommentById) {
+            if (!commentService.checkCommentById(parentId)) {
                 return BaseResult.error(RetCodeEnum.PARENT_NOT_FOUND);
             }
         }
@@ -213,8 +211,7 @@ public class CommentController {
         Boolean like = ksCommentRequest.getLike();
         Boolean dislike = ksCommentRequest.getDislike();
 
-        boolean allNull = ObjectUtils.allNull(like, dislike);
-        if (allNull) {
+        if (ObjectUtils.allNull(like, dislike)) {
             return BaseResult.paramerror();
         }
 

@@ -87,7 +87,7 @@ public class CommentServiceimpl implements CommentService {
     @Transactional
     public Boolean tryPageId(String pageId, String password) {
         // Only a fresh insert returns true, so a second claim on the same page id fails.
-        return pageIdDao.tryInsert(pageId,password) == 1 ? true :false;
+        return pageIdDao.tryInsert(pageId,password) == 1;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CommentServiceimpl implements CommentService {
 
     @Override
     public Boolean checkCommentById(String id) {
-        return commentDao. existsKsCommentEntityById(id);
+        return commentDao.existsKsCommentEntityById(id);
     }
 
     @Override
@@ -129,11 +129,11 @@ public class CommentServiceimpl implements CommentService {
     @Override
     public Boolean updateCommentLikesById(String id) {
         // False when no row has this id.
-        return commentDao.updateLikesById(id)==1 ? true : false;
+        return commentDao.updateLikesById(id)==1;
     }
 
     @Override
     public Boolean updateCommentDislikesById(String id) {
-        return commentDao.updateDislikesById(id)==1 ? true : false;
+        return commentDao.updateDislikesById(id)==1;
     }
 }
